@@ -48,6 +48,7 @@ public class AppsFlyerFactory extends SDKBase  {
         eventValue.put("af_content_type", purchaseid);
         eventValue.put("af_content_id", spid);
         eventValue.put("af_currency", currency);
+        AppsFlyerLib.getInstance().trackEvent(mActivity, "af_purchase", eventValue);
     }
 
     /**

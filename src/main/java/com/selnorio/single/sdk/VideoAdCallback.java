@@ -1,0 +1,4 @@
+package com.selnorio.single.sdk;
+
+public interface VideoAdCallback {
+}
