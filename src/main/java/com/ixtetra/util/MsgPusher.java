@@ -71,8 +71,8 @@ class MsgPusher  extends Thread {
         long time = System.currentTimeMillis();
         Date curDate = new Date(time);
         calendar.setTime(curDate);
-        // Calendar numbers days 1 (Sunday) through 7 (Saturday).
-        int cur_day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+        // Calendar numbers days 1 (Sunday) through 7 (Saturday); NotifyMsg counts Sunday as 0.
+        int cur_day_of_week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int cur_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int cur_minutes = calendar.get(Calendar.MINUTE);
         if (lastPushedMinutes != cur_minutes){
