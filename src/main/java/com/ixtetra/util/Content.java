@@ -183,7 +183,7 @@ public class Content {
             String sizeStr = MemeryCheck.fileSizeFormat(ec.total_size);
             if(MemeryCheck.sdCardExist()){  //sd卡空间检测
                 if(MemeryCheck.getSDCardRemainRoom() < ec.total_size){
-                    LOG.ShowAlertDialog("sd卡存储不足" + MemeryCheck.getSystemRemainRoom(),"需要存储空间：" + sizeStr);
+                    LOG.ShowAlertDialog("sd卡存储不足" + MemeryCheck.getSDCardRemainRoom(),"需要存储空间：" + sizeStr);
                     throw new IOException("sd卡存储不足");
                 }
             } else {
