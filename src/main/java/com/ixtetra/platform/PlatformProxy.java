@@ -418,7 +418,7 @@ public class PlatformProxy extends ProxyBase {
 		debug("severid="+severid);
 		String serverId = "ppsmobile_s"+severid;
 		String callbackInfo= payInfo.customInfo + "|" + payInfo.productId;
-		platform.googlePlay(mActivity, payInfo.productId, payInfo.totalAmount, payInfo.roleId, serverId, callbackInfo, new GamePlatformListener(){
+		platform.googlePlay(mActivity, payInfo.productId, payInfo.totalAmount, serverId, payInfo.roleId, callbackInfo, new GamePlatformListener(){
 			@Override
 			public void paymentResult(int iRet) {
 				super.paymentResult(iRet);

@@ -99,7 +99,7 @@ public class DataBaseHelper {
 
     //获得列字段值
     public static String getColumnValue(Cursor cursor, int index) {
-        // Blob, null and unrecognised column types all yield null. Integers go through getInt and
+        // Blob, null and unrecognised column types all yield null. Integers go through getLong and
         // floats through getDouble before being turned into text.
         String value = null;
         switch(cursor.getType(index)) {
@@ -109,7 +109,7 @@ public class DataBaseHelper {
                 value = String.valueOf(cursor.getDouble(index));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
-                value = String.valueOf(cursor.getInt(index));
+                value = String.valueOf(cursor.getLong(index));
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 value = cursor.getString(index);

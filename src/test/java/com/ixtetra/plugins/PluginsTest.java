@@ -2,6 +2,7 @@ package com.ixtetra.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,9 @@ public class PluginsTest {
         assertTrue(new File(photo[0]).createNewFile());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("file:" + photo[0], shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+        // a cancelled capture crops nothing, though the earlier photo is still there
+        head.takePhoto(1, 200, 200, "head.png");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

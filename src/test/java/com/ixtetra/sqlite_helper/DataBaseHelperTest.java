@@ -25,7 +25,7 @@ public class DataBaseHelperTest {
         assertEquals("wal", getColumnValue(mode, 0));
         queryOff(mode);
         assertTrue(execSQL(db, "CREATE TABLE t (i INTEGER, f REAL, s TEXT, b BLOB, n TEXT)"));
-        assertTrue(execSQL(db, "INSERT INTO t VALUES (1, 1.5, 'a', x'0102', NULL), (2, 2.5, 'b', x'03', NULL), (3, 0, 'c', NULL, NULL)"));
+        assertTrue(execSQL(db, "INSERT INTO t VALUES (1, 1.5, 'a', x'0102', NULL), (5000000000, 2.5, 'b', x'03', NULL), (3, 0, 'c', NULL, NULL)"));
         Cursor c = query(db, "SELECT * FROM t WHERE s = ? OR s = ? ORDER BY i", "a&b");
         assertEquals(2, getCount(c));
         assertTrue(moveToFirst(c));
@@ -39,6 +39,7 @@ public class DataBaseHelperTest {
         assertEquals(Cursor.FIELD_TYPE_NULL, getFieldType(c, 4));
         assertTrue(moveToNext(c));
         assertEquals("b", getColumnValue(c, 2));
+        assertEquals("5000000000", getColumnValue(c, 0));
         assertFalse(moveToNext(c));
         queryOff(c);
         assertFalse(execSQL(db, "INSERT INTO nowhere VALUES (1)"));

@@ -69,7 +69,7 @@ public class KIYUGamePlatform {
         pay(serverId, roleId + " pays " + amount + " for " + callbackInfo, listener);
     }
 
-    public void googlePlay(Activity activity, String productId, int amount, String roleId, String serverId, String callbackInfo, GamePlatformListener listener) {
+    public void googlePlay(Activity activity, String productId, int amount, String serverId, String roleId, String callbackInfo, GamePlatformListener listener) {
         pay(serverId, roleId + " buys " + productId + " at " + amount + " for " + callbackInfo, listener);
     }
 

@@ -131,8 +131,8 @@ public class CustomHeadFactory extends SDKBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is ignored. A cancel is detected from a null intent or URI, or from a missing
-        // file.
+        // A cancel is detected from a null intent or URI, or from a missing file; the camera's file
+        // may remain from an earlier capture, so its cancel is detected from resultCode.
         switch (requestCode){
             case REQUEST_CODE_PICK_PHOTO: // 从图库拿到图片回来的事件处理
                 if(data != null){
@@ -149,7 +149,7 @@ public class CustomHeadFactory extends SDKBase {
                 debug("return camera photo. uri=" + cameraSaveUri.toString());
                 File cameraPhotoFile = new File(cameraSaveUri.getPath());
                 debug("camera photo, exists=" + cameraPhotoFile.exists());
-                if(cameraPhotoFile.exists()){
+                if(resultCode == Activity.RESULT_OK && cameraPhotoFile.exists()){
                     clipPhoto(cameraSaveUri); // 图片裁减
                 }
                 break;

@@ -46,6 +46,11 @@ public class GameAdPlatform implements GameAdApi {
                 if (listener != null) {
                     listener.onSuccess();
                 }
+            } else {
+                Toast.makeText(context, GameConfigs.getInitErrorString(), Toast.LENGTH_SHORT).show();
+                if (listener != null) {
+                    listener.onFail("plugin load  error");
+                }
             }
         }
     };

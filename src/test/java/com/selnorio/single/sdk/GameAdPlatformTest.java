@@ -18,6 +18,7 @@ import com.selnorio.plugin.utils.GamePluginDownload;
 import com.selnorio.plugin.utils.PingBackController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,22 @@ public class GameAdPlatformTest {
         assertEquals(Arrays.asList("success"), results);
         assertEquals(GamePluginUpdateService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertFalse(server.paths.contains(APK_PATH));
+    }
+
+    @Test
+    public void presentPluginThatFailsToLoadFailsInit() throws Exception {
+        File plugin = new File(GamePluginDownload.getPluginPath(), "PPSGameSingleAdSDK.apk");
+        plugin.getParentFile().mkdirs();
+        Files.write(plugin.toPath(), new byte[] {1});
+        // DEBUG loads a present plugin without checking its md5
+        GamePlatformConstans.DEBUG = true;
+        try {
+            platform.initGameAdSDK(activity, "1001", listener);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        } finally {
+            GamePlatformConstans.DEBUG = false;
+        }
+        assertEquals(Arrays.asList("plugin load  error"), results);
     }
 
     @Test
