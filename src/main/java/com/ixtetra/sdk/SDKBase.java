@@ -131,9 +131,8 @@ public class SDKBase {
 		Map<String, String> info = new HashMap<String, String>();
 		String currentKey = null;
 		String currentValue = null;
-		try {
-			InputStream inputStream = mActivity.getResources().getAssets()
-					.open(filename);
+		try (InputStream inputStream = mActivity.getResources().getAssets()
+					.open(filename)) {
 
 			XmlPullParser xmlParser = Xml.newPullParser();
 			xmlParser.setInput(inputStream, "UTF-8");

@@ -9,6 +9,7 @@ import android.util.Xml;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,6 +113,7 @@ public class Content {
                     parent.mkdirs();
                 }
                 if(!entry.isDirectory()) {
+                    ec.extracting_file = entry.getName();
                     FileOutputStream fos = new FileOutputStream(file);
                     int len = zis.read(buf);
                     while(len > 0) {
@@ -233,8 +235,7 @@ public class Content {
         Map<String, String> confMap = new HashMap<String, String>();
         XmlPullParser parser;
         //获取xml文件
-        try {
-            InputStream inStream = UnityPlayer.currentActivity.getResources().getAssets().open(xmlFileName);
+        try (InputStream inStream = UnityPlayer.currentActivity.getResources().getAssets().open(xmlFileName)) {
             parser = Xml.newPullParser();
             parser.setInput(inStream, "UTF-8");
             int eventType = parser.getEventType();
@@ -278,7 +279,7 @@ public class Content {
         try {
             InputStream inputStream = UnityPlayer.currentActivity.getResources().getAssets().open(curr_name);
             byte[] mobileBytes = new byte[inputStream.available()];
-            inputStream.read(mobileBytes);inputStream.close();
+            new DataInputStream(inputStream).readFully(mobileBytes);inputStream.close();
             return mobileBytes;
         } catch (IOException e) {
             e.printStackTrace();

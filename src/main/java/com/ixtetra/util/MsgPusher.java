@@ -3,6 +3,7 @@ package com.ixtetra.util;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -13,7 +14,7 @@ import java.util.Date;
  * and minute.
  */
 class MsgPusher  extends Thread {
-    public boolean isRunning = true;
+    public volatile boolean isRunning = true;
     private int pushIconId = 0;
     /**
      * Each post takes a new id, so earlier notifications stay in the tray rather than being
@@ -25,6 +26,7 @@ class MsgPusher  extends Thread {
     private NotificationManager notifyManager = null;
     private Calendar calendar = null;
     private PushConfig pushConfig = null;
+    private Context context = ZwwxNotifyService.instance;
 
     public MsgPusher(int iconId, PushConfig config, PendingIntent pi, NotificationManager nm){
         pushIconId = iconId;
@@ -44,7 +46,7 @@ class MsgPusher  extends Thread {
                     isRunning = false;
                 }
                 if (ret != null && !ret.equals("") && pendingIntent != null) {
-                    Notification.Builder builder = new Notification.Builder(ZwwxNotifyService.instance)
+                    Notification.Builder builder = new Notification.Builder(context)
                             .setContentTitle(pushConfig.name)
                             .setContentText(ret)
                             .setSmallIcon(pushIconId)

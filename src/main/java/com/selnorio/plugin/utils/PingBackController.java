@@ -203,7 +203,7 @@ public class PingBackController {
 
     private String getSDKVersion(){
         String sdk_ver = GamePlatformConstans.SDKVERSION;
-        if (sdk_ver.contains("v") || sdk_ver.contains("V")){
+        if (sdk_ver.startsWith("v") || sdk_ver.startsWith("V")){
             sdk_ver = sdk_ver.substring(1);
         }
         return sdk_ver;
