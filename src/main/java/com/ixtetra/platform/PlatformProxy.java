@@ -99,8 +99,7 @@ public class PlatformProxy extends ProxyBase {
 				
 			}
 		});
-		AlertDialog al =builder.create();
-   		al.show();
+		builder.create().show();
 	}
 	/**
 	 * platform is set only in initSDK, and this is reached only after init succeeds. The
@@ -192,7 +191,7 @@ public class PlatformProxy extends ProxyBase {
 							public void run() {
 								Toast.makeText(mActivity,
 										"payment success",
-										Toast.LENGTH_SHORT).show();;
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 					 
@@ -368,9 +367,7 @@ public class PlatformProxy extends ProxyBase {
 					 super.paymentResult(iRet);
 						
 					 // Only 2 counts as success. Every other result code is reported as PayFail.
-					 int result = 2;
-					
-					 if(result == iRet ){
+					 if(2 == iRet){
 						 debug("*** pay successed");
 						 platformCallBackWrapper.payCallBack(PlatformCallBack.ErrorCode.PaySuccess.ordinal(), "");
 					 }
@@ -422,8 +419,7 @@ public class PlatformProxy extends ProxyBase {
 			@Override
 			public void paymentResult(int iRet) {
 				super.paymentResult(iRet);
-				int result = 2;
-				if(result == iRet ){
+				if(2 == iRet){
 					debug("*** pay successed");
 					// A purchase event goes to AppsFlyer only on this path, always tagged as TWD.
 					// payment() sends none.
@@ -442,8 +438,7 @@ public class PlatformProxy extends ProxyBase {
 		debug("*** playerCreated()");
 		final SdkRoleInfo roleInfo = new SdkRoleInfo(parameters);
 		// Unlike the pay paths, dots are kept here: "1.2" gives "ppsmobile_s1.2".
-		String severid = roleInfo.serverId;
-		final String serverId = "ppsmobile_s"+severid;
+		final String serverId = "ppsmobile_s"+roleInfo.serverId;
 		
 		debug("serverId="+serverId);
 		Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -470,8 +465,7 @@ public class PlatformProxy extends ProxyBase {
 		debug("*** playerLogin()");
 		final SdkRoleInfo roleInfo = new SdkRoleInfo(parameters);
 		
-		String severid = roleInfo.serverId;
-		final String serverId = "ppsmobile_s"+severid;
+		final String serverId = "ppsmobile_s"+roleInfo.serverId;
 		
 		debug("serverId="+serverId);
 		Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -509,16 +503,13 @@ public class PlatformProxy extends ProxyBase {
 		debug("*** playerLevelup()");
 		final SdkRoleInfo roleInfo = new SdkRoleInfo(parameters);
 		
-		String level = roleInfo.roleLevel;
 		// Both levels are parsed before either check. A non-numeric level or VIP level throws
 		// NumberFormatException, and no event is sent.
-		int ilevel = Integer.parseInt(level);
-		
-		String vipLerver = roleInfo.roleVipLevel;
-		int vipLv = Integer.parseInt(vipLerver);
+		int level = Integer.parseInt(roleInfo.roleLevel);
+		int vipLevel = Integer.parseInt(roleInfo.roleVipLevel);
 		// Exact match only: a jump from 89 to 91 sends nothing, and reporting level 90 twice sends
 		// the event twice.
-		if(ilevel == 90){
+		if(level == 90){
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 	   	    eventValue.put("af_uid", roleInfo.uid);		//uid
 	 	    eventValue.put("af_roleId", roleInfo.roleId);		//角色id
@@ -528,7 +519,7 @@ public class PlatformProxy extends ProxyBase {
 	 	   AppsFlyerLib.getInstance().trackEvent(mActivity, "af_level_90", eventValue);
 		}
 		
-		if(vipLv == 4){
+		if(vipLevel == 4){
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_uid", roleInfo.uid);		//uid
 		    eventValue.put("af_roleId", roleInfo.roleId);		//角色id
