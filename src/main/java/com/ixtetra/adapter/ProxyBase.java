@@ -75,15 +75,15 @@ public class ProxyBase extends SDKBase {
     /**
      * No-op here; onDestroy and quit both call it, so an override runs on either path.
      */
-    public void releaseSdkResource(String arg0) {
+    public void releaseSdkResource(String parameters) {
 
     }
 
-    public void login(String arg0) {
+    public void login(String parameters) {
 
     }
 
-    public void logout(String arg0) {
+    public void logout(String parameters) {
 
     }
 
@@ -96,15 +96,15 @@ public class ProxyBase extends SDKBase {
         mActivity.finish();
     }
 
-    public void exit(String arg0) {
+    public void exit(String parameters) {
 
     }
 
-    public void pay(String arg0) {
+    public void pay(String parameters) {
 
     }
 
-    public void switchAccount(String arg0) {
+    public void switchAccount(String parameters) {
 
     }
 
@@ -137,23 +137,23 @@ public class ProxyBase extends SDKBase {
         return "";
     }
 
-    public void accountCreate(String arg0) {
+    public void accountCreate(String parameters) {
 
     }
 
-    public void playerLogin(String arg0) {
+    public void playerLogin(String parameters) {
 
     }
 
-    public void playerLogout(String arg0) {
+    public void playerLogout(String parameters) {
 
     }
 
-    public void playerCreated(String arg0) {
+    public void playerCreated(String parameters) {
 
     }
 
-    public void playerLevelup(String arg0) {
+    public void playerLevelup(String parameters) {
 
     }
 
@@ -185,7 +185,7 @@ public class ProxyBase extends SDKBase {
 
     }
 
-    public void payFinish(String arg0) {
+    public void payFinish(String parameters) {
 
     }
 
@@ -241,7 +241,7 @@ public class ProxyBase extends SDKBase {
         return (mTokens.size() == 0) ? "" : mTokens.get(index);
     }
 
-    public void customeStaticsEvent(String arg0) {
+    public void customeStaticsEvent(String parameters) {
 
     }
 
