@@ -46,7 +46,7 @@ public class ZwwxNotifyService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service is only started, never bound.
 		return null;
 	}
@@ -97,8 +97,7 @@ public class ZwwxNotifyService extends Service {
 				intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				contentIntent = PendingIntent.getActivity(this, 0, intentMain, 0);
 				
-				int id = getResources().getIdentifier("app_icon", "drawable", getPackageName());
-				icon = id;
+				icon = getResources().getIdentifier("app_icon", "drawable", getPackageName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,7 +121,7 @@ public class ZwwxNotifyService extends Service {
         
         // The system recreates the service after it is killed; the intent is never read, so a null
         // one on restart changes nothing.
-        return super.START_STICKY; 
+        return START_STICKY; 
     } 
 	
 	private String readAssetsFileTxt(String fileName) {
@@ -133,8 +132,8 @@ public class ZwwxNotifyService extends Service {
             	return null;
             }
             
-            int lenght = stream.available();
-            byte[] buffer = new byte[lenght];
+            int length = stream.available();
+            byte[] buffer = new byte[length];
             stream.read(buffer);  
             String resultString = new String(buffer, "utf-8");  
             stream.close();  
@@ -150,8 +149,8 @@ public class ZwwxNotifyService extends Service {
         try {  
             final FileInputStream stream = new FileInputStream(fileName);  
             
-            int lenght = stream.available();
-            byte[] buffer = new byte[lenght];
+            int length = stream.available();
+            byte[] buffer = new byte[length];
             stream.read(buffer);  
             String resultString = new String(buffer, "utf-8");  
             stream.close();  
