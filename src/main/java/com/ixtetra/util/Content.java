@@ -52,8 +52,7 @@ public class Content {
         // and registers nothing. "level" is the raw value, not divided by "scale", and it is 0
         // when the extra is absent.
         Intent batteryIntent = UnityPlayer.currentActivity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = batteryIntent.getIntExtra("level", 0);
-        return level;
+        return batteryIntent.getIntExtra("level", 0);
     }
 
     /**
@@ -178,9 +177,9 @@ public class Content {
             ExtractContext ec = new ExtractContext();
             ec.zip_file = zip_file;
             InputStream is = UnityPlayer.currentActivity.getResources().getAssets().open(zip_file);
-            int[] t_c_s = GetZipFileCountSize(is);
-            ec.total_count = t_c_s[0];
-            ec.total_size = t_c_s[1];
+            int[] countAndSize = GetZipFileCountSize(is);
+            ec.total_count = countAndSize[0];
+            ec.total_size = countAndSize[1];
             is.close();
             String sizeStr = MemeryCheck.fileSizeFormat(ec.total_size);
             if(MemeryCheck.sdCardExist()){  //sd卡空间检测
@@ -223,9 +222,9 @@ public class Content {
 
     public static String getConfig(String key) {
         // Reparses the asset on every call. A missing key or an unreadable file gives "".
-        Map<String, String> notifyConfigMap = getConfigInfo("zwwxconfig.xml");
-        if (!(notifyConfigMap == null || !notifyConfigMap.containsKey(key))) {
-            return notifyConfigMap.get(key);
+        Map<String, String> configMap = getConfigInfo("zwwxconfig.xml");
+        if (configMap != null && configMap.containsKey(key)) {
+            return configMap.get(key);
         }
         return "";
     }
@@ -274,21 +273,20 @@ public class Content {
     }
 
 
-    public static byte[] getFileData(String curr_name){
-        Log.d("zwwx","getFileData"+curr_name);
+    public static byte[] getFileData(String fileName){
+        Log.d("zwwx","getFileData"+fileName);
         try {
-            InputStream inputStream = UnityPlayer.currentActivity.getResources().getAssets().open(curr_name);
-            byte[] mobileBytes = new byte[inputStream.available()];
-            new DataInputStream(inputStream).readFully(mobileBytes);inputStream.close();
-            return mobileBytes;
+            InputStream inputStream = UnityPlayer.currentActivity.getResources().getAssets().open(fileName);
+            byte[] data = new byte[inputStream.available()];
+            new DataInputStream(inputStream).readFully(data);inputStream.close();
+            return data;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // An empty array, never null, signals failure.
-        byte[] null_data = new byte[0];
-        return null_data;
+        return new byte[0];
     }
 
 }
