@@ -16,8 +16,8 @@ public class LOG {
      * An instance method that sets the static flag, so any instance switches logging for the whole
      * process.
      */
-    public final void setOpen(boolean param) {
-        open =  param;
+    public final void setOpen(boolean isOpen) {
+        open = isOpen;
     }
     public static void d(String content) {
         if (!open)

@@ -52,9 +52,9 @@ class MsgPusher  extends Thread {
                             .setSmallIcon(pushIconId)
                             .setDefaults(Notification.DEFAULT_SOUND)
                             .setContentIntent(pendingIntent);
-                    Notification build = builder.build();
-                    build.flags |= Notification.FLAG_AUTO_CANCEL;
-                    notifyManager.notify(notiId++, build);
+                    Notification notification = builder.build();
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                    notifyManager.notify(notiId++, notification);
                 }
                 // 50 s is under a minute, so every minute is polled at least once.
                 // lastPushedMinutes stops a second poll in the same minute from posting again.
@@ -81,8 +81,7 @@ class MsgPusher  extends Thread {
             lastPushedMinutes = cur_minutes;
             // Only the first matching message is returned in a given minute.
             for(NotifyMsg nm : pushConfig.msgs) {
-                boolean can = nm.canPushNow(cur_day_of_week, cur_hour, cur_minutes);
-                if (can) {
+                if (nm.canPushNow(cur_day_of_week, cur_hour, cur_minutes)) {
                     ret = nm.msg;
                     break;
                 }

@@ -31,11 +31,11 @@ class NotifyMsg {
     public boolean canPushNow(int day_of_week, int _hour, int _minutes) {
         boolean ret = true;
         if (this.dayOfWeek == -1) {
-            if(this.hour != _hour || this.hour != _hour || this.minutes != _minutes) {
+            if(this.hour != _hour || this.minutes != _minutes) {
                 ret = false;
             }
         } else {
-            if (this.dayOfWeek != day_of_week || this.hour != _hour ||  this.hour != _hour || this.minutes != _minutes){
+            if (this.dayOfWeek != day_of_week || this.hour != _hour || this.minutes != _minutes){
                 ret = false;
             }
         }

@@ -13,14 +13,12 @@ public class ReflectionUtils {
      * @return 父类中的方法对象
      */
     public static Method getDeclaredMethod(Object object,String methodName,Class<?>...parameterTypes){
-        Method method = null ;
         // Walks from the runtime class up to, but not including, Object, so members declared on
         // Object are never found. The most derived declaration wins.
         for(Class<?> clazz=object.getClass();clazz!=Object.class;clazz=clazz.getSuperclass()) {
             try {
                 // Parameter types must match exactly; a subtype argument type does not match.
-                method = clazz.getDeclaredMethod(methodName, parameterTypes) ;
-                return method ;
+                return clazz.getDeclaredMethod(methodName, parameterTypes);
             } catch (Exception e) {
                 //忽略异常，继续在父类中查找
             }
@@ -63,12 +61,10 @@ public class ReflectionUtils {
      * @return 父类中的属性对象
      */
     public static Field getDeclaredField(Object object,String fieldName){
-        Field field = null ;
         Class<?> clazz = object.getClass() ;
         for(; clazz != Object.class ; clazz = clazz.getSuperclass()) {
             try {
-                field = clazz.getDeclaredField(fieldName) ;
-                return field ;
+                return clazz.getDeclaredField(fieldName);
             } catch (Exception e) {
                 //忽略异常，继续在父类中查找
             }
