@@ -83,7 +83,7 @@ public class PingBackController {
         httpRequest(params);
     }
 
-    private Map getBasicParams(Context context,String yx_func) {
+    private Map<String,String> getBasicParams(Context context,String yx_func) {
         Map<String,String> params = new HashMap<String, String>();
 
         String qiyi_id = GameConfigs.getQiYiID(context);
@@ -138,10 +138,10 @@ public class PingBackController {
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
             //判断返回码是否是200
-            if (200 == code){
+            if (HttpURLConnection.HTTP_OK == code){
                 //读取返回内容为字符串
                 InputStream is = urlConnection.getInputStream();
-                return inputStreamToJSONObject(is);
+                return inputStreamToString(is);
             }
 
         } catch (MalformedURLException e) {
@@ -153,7 +153,7 @@ public class PingBackController {
         return null;
     }
 
-    private String inputStreamToJSONObject(InputStream is){
+    private String inputStreamToString(InputStream is){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int len = 0;
         byte[] buffer = new byte[1024];

@@ -26,7 +26,7 @@ public class GameAdPlatform implements GameAdApi {
     private static GameAdPlatform instance;
 
     private static final String PLUGIN_CLASS_NAME = "com.pps.gamead.activity.GameAdApiImpl";
-    private static final String PLUGIN_PAKAGE_NAME = "com.pps.gamead";
+    private static final String PLUGIN_PACKAGE_NAME = "com.pps.gamead";
 
     private static GameAdApi api;
     private static SDKInitListener listener;
@@ -247,7 +247,7 @@ public class GameAdPlatform implements GameAdApi {
 
 	public String getSDKVersion(Activity context) {
 		if (api != null) {
-			GamePluginPackage gamePluginPackage = GamePluginManager.getInstance(context).getPackage(PLUGIN_PAKAGE_NAME);
+			GamePluginPackage gamePluginPackage = GamePluginManager.getInstance(context).getPackage(PLUGIN_PACKAGE_NAME);
 			if (gamePluginPackage != null) {
 				return gamePluginPackage.packageInfo.versionName;
 			}
