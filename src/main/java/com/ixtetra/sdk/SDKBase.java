@@ -32,12 +32,12 @@ public class SDKBase {
 	public void debug(String aInfo)
 	{
 		Log.d(TAG, "["+className+"]"+aInfo);
-	};
+	}
 	
 	public void error(String aInfo)
 	{
 		Log.e(TAG, "["+className+"]"+aInfo);
-	};
+	}
 	
 	public void initResource(String configFile)
 	{

@@ -22,11 +22,11 @@ public class AppsFlyerFactory extends SDKBase  {
         debug("onCreate");
         // The config file has to be loaded before getConfig can read DevKey.
         initResource("AppsFlyerConfig.xml");
-        String Dev_key = getConfig("DevKey");
+        String devKey = getConfig("DevKey");
         // the key itself is not written to the log
-        debug("Dev_Key=" + (Dev_key == null || Dev_key.isEmpty() ? "" : "***"));
+        debug("Dev_Key=" + (devKey == null || devKey.isEmpty() ? "" : "***"));
         // Tracking starts with whatever key the config returned, including an empty or null one.
-        AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), Dev_key);
+        AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), devKey);
 
     }
 

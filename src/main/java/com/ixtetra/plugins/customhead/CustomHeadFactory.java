@@ -80,7 +80,7 @@ public class CustomHeadFactory extends SDKBase {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Below API 24 the file: URI is passed directly. From 24 on, a content URI is obtained
         // from MediaStore instead.
-        if(apiVersion < 24) {
+        if(apiVersion < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraSaveUri);
         }else{
             // Android 7.0以上不能直接传递 file:// URI，改为通过 MediaStore 插入记录获取 content URI
